@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Runnable that stores a start/stop range over a NanoObj list, a mobility model, a domain and a
- * CountDownLatch; its run() always throws an Error.
+ * Runnable that counts, on the domain, the colliding pairs whose first object lies in
+ * [start, stop) of a NanoObj list, then counts the latch down.
  */
 public class CheckNanoObjCollisionThreadLatch implements Runnable
 {
@@ -30,7 +30,13 @@ public class CheckNanoObjCollisionThreadLatch implements Runnable
 	@Override
 	public void run() 
 	{
-		// Collision checking cannot run: AbstractDomain offers no collision counter
-		throw new Error("Unresolved compilation problem: \n\tThe method upCollisionCounter() is undefined for the type AbstractDomain\n");
+		try {
+			for (int i = start; i < stop; i++)
+				for (int j = i + 1; j < objsToCheck.size(); j++)
+					if (model.checkCollision(objsToCheck.get(i), objsToCheck.get(j)))
+						activeDomain.upCollisionCounter();
+		} finally {
+			latch.countDown();
+		}
 	}
 }

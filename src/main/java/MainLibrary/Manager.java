@@ -189,6 +189,7 @@ public abstract  class Manager implements Runnable {
 		}
 		finally
 		{
+			stop = System.currentTimeMillis();
 	  		System.out.println();
 	  		System.out.println("---- END OF SIMULATION ---- "+"Total time: "+(stop-start)+" ms");
 		}

@@ -180,11 +180,11 @@ public class VirtualReceptorMapper {
 		}
 		int biasY = Math.round(mainCylinder.getAbsCenter()[1]/huvecSideSquared);
 	
-		// Levels are centred on biasY; stop is excluded. Example: 10 slides give levels biasY-4 to
-		// biasY+3.
+		// Levels are centred on biasY; stop is included. Example: 10 slides give levels biasY-4 to
+		// biasY+4.
 		int start = biasY - (int)Math.floor((huvecSlides-1)/2);
 		int stop = biasY + (int)Math.floor((huvecSlides-1)/2);
-		for (int j=start;j<stop;j++) {
+		for (int j=start;j<=stop;j++) {
 			this.initializeMapLevel(j);
 			for (int i=0;i<huvecNumber;i++) {
 				this.initializeMapSector(j, i);
@@ -203,8 +203,10 @@ public class VirtualReceptorMapper {
 		float ax=x-this.owner.getAbsCenter()[0];
 		float az=z-this.owner.getAbsCenter()[2];
 		float angle = (float)(2*Math.PI/(this.ringCellCount));
-        // atan2 lies in [-pi, pi]; shifting by pi gives sectors from 0 up to ringCellCount.
+        // atan2 lies in [-pi, pi]; shifting by pi gives sectors from 0 up to ringCellCount, and pi
+        // wraps to sector 0 like -pi.
         int sector = (int)Math.floor((Math.atan2(az,ax)+Math.PI)/angle);
+        if (sector == this.ringCellCount) sector = 0;
         int[] res = new int[] {level,sector};
 		return res;
 	}
