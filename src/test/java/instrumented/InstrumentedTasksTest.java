@@ -92,7 +92,7 @@ public class InstrumentedTasksTest {
 		int exits = ProfilerRuntimeCPUFullInstr.exits.get('\u00a8');
 		for (Object h : new Object[] {handler, anonymous}) {
 			call(handlerClass, h, "add", new Object());
-			call(handlerClass, h, "startTimer", 20L);
+			call(handlerClass, h, "startTimer", 200L);
 		}
 		assertSame(handler, table.get("ack-1"));
 		awaitExits('\u00a8', exits + 2);
@@ -108,11 +108,12 @@ public class InstrumentedTasksTest {
 		Map<?, ?> leases = (Map<?, ?>) field(dgc, "leases");
 		ObjID shortLived = new ObjID(), longLived = new ObjID();
 		VMID vm = new VMID();
-		int exits = ProfilerRuntimeCPUFullInstr.exits.get('\u00b7');
 		call(implClass, dgc, "dirty", new ObjID[] {shortLived}, 0L, new Lease(vm, 1));
 		Lease granted = (Lease) call(implClass, dgc, "dirty", new ObjID[] {longLived}, 0L, new Lease(null, 60000));
 		assertNotNull(granted.getVMID());
-		awaitExits('\u00b7', exits + 2);
+		// The second check to end from now starts after the short lease has expired
+		Thread.sleep(5);
+		awaitExits('\u00b7', ProfilerRuntimeCPUFullInstr.exits.get('\u00b7') + 2);
 		assertFalse(leases.containsKey(shortLived));
 		assertTrue(leases.containsKey(longLived));
 		call(implClass, dgc, "clean", new ObjID[] {longLived}, 0L, granted.getVMID(), true);
