@@ -67,8 +67,10 @@ public abstract class AbstractDomain {
 	}
 
 	public void nextSimulationStep() {
+		MobilityModel model = manager.getMobilityModel();
+		float dt = manager.get_dt();
 		for (NanoObj o : nanoObjs) {
-			manager.getMobilityModel().move(o, manager.get_dt());
+			model.move(o, dt);
 		}
 	}
 }
