@@ -50,7 +50,8 @@ public abstract  class Manager implements Runnable {
     public static boolean PIETERMT=false;
     private final int maxThreads=Runtime.getRuntime().availableProcessors();
     /**
-     * Fixed pool sized to the processor count; tasks from every step reuse its threads.
+     * Fixed pool sized to the processor count; tasks from every step reuse its threads. run()
+     * shuts it down when the simulation ends.
      */
     private ExecutorService executorThreads = Executors.newFixedThreadPool(maxThreads);
 	
@@ -190,6 +191,7 @@ public abstract  class Manager implements Runnable {
 		finally
 		{
 			stop = System.currentTimeMillis();
+			executorThreads.shutdown();
 	  		System.out.println();
 	  		System.out.println("---- END OF SIMULATION ---- "+"Total time: "+(stop-start)+" ms");
 		}
@@ -359,7 +361,7 @@ public abstract  class Manager implements Runnable {
 				specializedExport();
 			}
 			catch (Exception e) {
-				System.out.println("Error on Manager.specializedExport");
+				System.out.println("Error on Manager.specializedExport: "+e.toString());
 			}
 			
 		}

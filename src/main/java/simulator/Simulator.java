@@ -14,8 +14,6 @@ public class Simulator extends Manager {
 
 	public static void main(String[] args) {
 		new Simulator(new MobilityModel(), new OutputStrategy("receptor_map.csv"), new Engine3D()).run();
-		// The Manager's pool threads would keep the JVM alive
-		System.exit(0);
 	}
 
 	public Simulator(MobilityModel m, OutputStrategy o, AbstractEngine3D engine) {

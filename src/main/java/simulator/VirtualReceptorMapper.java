@@ -180,10 +180,10 @@ public class VirtualReceptorMapper {
 		}
 		int biasY = Math.round(mainCylinder.getAbsCenter()[1]/huvecSideSquared);
 	
-		// Levels are centred on biasY; stop is included. Example: 10 slides give levels biasY-4 to
-		// biasY+4.
-		int start = biasY - (int)Math.floor((huvecSlides-1)/2);
-		int stop = biasY + (int)Math.floor((huvecSlides-1)/2);
+		// Levels run from the one holding the lower end of the vessel to the one holding the upper
+		// end, rounded as getSector rounds; stop is included.
+		int start = Math.round((mainCylinder.getAbsCenter()[1]-mainCylinder.height/2)/huvecSideSquared);
+		int stop = Math.round((mainCylinder.getAbsCenter()[1]+mainCylinder.height/2)/huvecSideSquared);
 		for (int j=start;j<=stop;j++) {
 			this.initializeMapLevel(j);
 			for (int i=0;i<huvecNumber;i++) {

@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +24,15 @@ public class ManagerTest {
 	@Test
 	public void wholeRunCapturesOrKeepsEveryCarrierAndExportsTheCaptured() throws Exception {
 		Simulator s = simulator(new OutputStrategy("target/run.csv"), null);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		s.run();
+		// The run leaves no thread behind that would keep the JVM alive
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && !t.isDaemon()) {
+				t.join(5000);
+				assertFalse(t.getName(), t.isAlive());
+			}
+		}
 		assertEquals(s.configWrapper.ed, s.totalObj);
 		int captured = s.totalObj - s.totalLivingObj;
 		assertTrue(captured > 0);

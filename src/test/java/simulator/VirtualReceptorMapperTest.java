@@ -41,5 +41,10 @@ public class VirtualReceptorMapperTest {
 		assertEquals(1, vm.exportMap().get("10_9"));
 		assertEquals(1, vm.exportMap().get("0_0"));
 		assertEquals(3, vessel.getLivingObjObserver().getDead());
+
+		// Cells of side 6.28 give 16 slides; the top end of the vessel lies in level 8
+		vm = new VirtualReceptorMapper(vessel, 0, 10, 6, 0);
+		vm.downloadCarrier(carrier(vessel, 0, 49, 10));
+		assertEquals(1, vm.exportMap().get("8_7"));
 	}
 }
