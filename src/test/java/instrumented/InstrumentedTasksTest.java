@@ -86,7 +86,7 @@ public class InstrumentedTasksTest {
 	@Test
 	public void ackTimerDropsTheIdAndReleasesTheObjects() throws Exception {
 		String handlerClass = "sun.rmi.transport.DGCAckHandler";
-		Map<?, ?> table = (Map<?, ?>) call(handlerClass, null, "_access$100");
+		Map<?, ?> table = (Map<?, ?>) call(handlerClass, null, "idTable");
 		Object handler = create(handlerClass, "ack-1");
 		Object anonymous = create(handlerClass, (Object) null);
 		int exits = ProfilerRuntimeCPUFullInstr.exits.get('\u00a8');

@@ -16,7 +16,7 @@ class Deallocator implements Runnable {
    public void run() {
       try {
          ProfilerRuntimeCPUFullInstr.rootMethodEntry('\u001c');
-         NativeBuffer._access$000().freeMemory(this.address);
+         NativeBuffer.unsafe().freeMemory(this.address);
          ProfilerRuntimeCPUFullInstr.methodExit('\u001c');
          return;
       } catch (Throwable e) {

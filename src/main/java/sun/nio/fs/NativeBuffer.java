@@ -28,7 +28,7 @@ class NativeBuffer {
 		cleanable.clean();
 	}
 
-	static Unsafe _access$000() {
+	static Unsafe unsafe() {
 		return unsafe;
 	}
 

@@ -39,11 +39,11 @@ public class DGCAckHandler {
 		objList.clear();
 	}
 
-	static Object _access$000(DGCAckHandler handler) {
+	static Object id(DGCAckHandler handler) {
 		return handler.id;
 	}
 
-	static Map<Object, DGCAckHandler> _access$100() {
+	static Map<Object, DGCAckHandler> idTable() {
 		return idTable;
 	}
 }

@@ -14,8 +14,8 @@ class DGCAckHandlerTask implements Runnable {
 	    ProfilerRuntimeCPUFullInstr.rootMethodEntry('\u00a8');
 	    // Removes the handler's key from the shared table only when it is not null; release
 	    // follows.
-	    if (DGCAckHandler._access$000(handler) != null) {
-		DGCAckHandler._access$100().remove(DGCAckHandler._access$000(handler));
+	    if (DGCAckHandler.id(handler) != null) {
+		DGCAckHandler.idTable().remove(DGCAckHandler.id(handler));
 	    }
 	    handler.release();
 	    ProfilerRuntimeCPUFullInstr.methodExit('\u00a8');

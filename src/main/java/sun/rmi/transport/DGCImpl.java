@@ -54,7 +54,7 @@ public class DGCImpl implements DGC {
 		});
 	}
 
-	static void _access$000(DGCImpl impl) {
+	static void checkLeases(DGCImpl impl) {
 		impl.checkLeases();
 	}
 }

@@ -12,7 +12,7 @@ class DGCImplTask implements Runnable {
     public void run() {
 	try {
 	    ProfilerRuntimeCPUFullInstr.rootMethodEntry('\u00b7');
-	    DGCImpl._access$000(impl);
+	    DGCImpl.checkLeases(impl);
 	    ProfilerRuntimeCPUFullInstr.methodExit('\u00b7');
 	    return;
 	} catch (Throwable e) {
