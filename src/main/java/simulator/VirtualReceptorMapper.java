@@ -154,21 +154,18 @@ public class VirtualReceptorMapper {
 	
 	public void createMap (float diameter) {
 		CylindricBloodVesselDomain mainCylinder = this.getOwner();
-		float rad3 = mainCylinder.getRadius();
-		float huvecDiameter = diameter;
-		float cylinderCircumference = (float)(2*Math.PI*rad3);
+		float radius = mainCylinder.getRadius();
+		float cylinderCircumference = (float)(2*Math.PI*radius);
 		// Example: radius 10 and diameter 5 give circumference 62.83, 13 cells per ring, each side
 		// 4.83.
-		int huvecNumber = Math.round(cylinderCircumference/huvecDiameter);
-		float huvecSide = (float)(cylinderCircumference/huvecNumber);
+		int huvecNumber = Math.round(cylinderCircumference/diameter);
 		// Levels are as tall as a cell is wide, so each cell is square.
-		float huvecSideSquared = huvecSide;
+		float huvecSide = cylinderCircumference/huvecNumber;
 		this.size = huvecSide;
 		this.ringCellCount = huvecNumber;
 		int totalEC = 0;
-		int huvecSlides = (int)Math.round(mainCylinder.height/huvecSideSquared);
 		// Equals size squared, because size is circumference divided by huvecNumber.
-		float huvecSurface  = (float)((this.size*2*Math.PI * rad3)/huvecNumber);
+		float huvecSurface  = (float)((this.size*2*Math.PI * radius)/huvecNumber);
 		// A carrier touches a receptor within the sum of both radii.
 		float receptorSurface = (float)(Math.PI*(this.rRadius+this.carrierRadius)*
 				(this.rRadius+this.carrierRadius));
@@ -178,12 +175,11 @@ public class VirtualReceptorMapper {
 		if (this.prob>1) {
 			this.prob=1;
 		}
-		int biasY = Math.round(mainCylinder.getAbsCenter()[1]/huvecSideSquared);
 	
 		// Levels run from the one holding the lower end of the vessel to the one holding the upper
 		// end, rounded as getSector rounds; stop is included.
-		int start = Math.round((mainCylinder.getAbsCenter()[1]-mainCylinder.height/2)/huvecSideSquared);
-		int stop = Math.round((mainCylinder.getAbsCenter()[1]+mainCylinder.height/2)/huvecSideSquared);
+		int start = Math.round((mainCylinder.getAbsCenter()[1]-mainCylinder.height/2)/huvecSide);
+		int stop = Math.round((mainCylinder.getAbsCenter()[1]+mainCylinder.height/2)/huvecSide);
 		for (int j=start;j<=stop;j++) {
 			this.initializeMapLevel(j);
 			for (int i=0;i<huvecNumber;i++) {
@@ -220,9 +216,9 @@ public class VirtualReceptorMapper {
 	 * owner's collision list.
 	 */
 	public void checkIncomingCarrier (CarrierObj c, float dt) {
-		Random rr = new Random ();
-		float prob = rr.nextFloat();
-		if (this.isActiveReceptor (c) && prob <= this.prob) { 
+		Random random = new Random ();
+		float draw = random.nextFloat();
+		if (this.isActiveReceptor (c) && draw <= this.prob) { 
 			this.downloadCarrier (c);
 		} else {
 			this.owner.addToCollisionsListInternal(this.owner, c, dt);
@@ -255,14 +251,12 @@ public class VirtualReceptorMapper {
 	 */
 	public HashMap<Object,Object> exportMap () {
 		
-		HashMap <Integer,HashMap <Integer,Integer>>  exportMap = new HashMap <Integer,HashMap <Integer,Integer>> ();
 		HashMap <Object,Object>  exportString = new HashMap <Object,Object>();
 		for (Integer key:this.map.keySet()) {
 			HashMap <Integer,Integer> ringMap = this.map.get(key);
 			
 			Map <Integer,Integer> filteredMap = filterByValue(ringMap, x -> x > 0);
 			if (!filteredMap.isEmpty()) {
-				exportMap.put(key,(HashMap <Integer,Integer>)filteredMap);
 				for (Integer key2:filteredMap.keySet()) {
 					exportString.put(key+"_"+key2,filteredMap.get(key2));
 				}
