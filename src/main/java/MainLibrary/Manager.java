@@ -104,7 +104,7 @@ public abstract  class Manager implements Runnable {
         
         // Safe check
         // Because the timeUnit must be an integer multiple of the DT
-        float resto=(float) (configWrapper.timeUnit%this.get_dt());
+        float resto=configWrapper.timeUnit%this.get_dt();
         if (resto>0 || configWrapper.timeUnit<this.get_dt()) {
             System.out.println("");
             System.out.println("");
